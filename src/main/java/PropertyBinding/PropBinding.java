@@ -99,7 +99,7 @@ public class PropBinding {
 
                 // A reflective set is not a field-set join point, so it does not re-enter the
                 // advice.
-                e.b.srcField.set(e.b.srcObj, e.newval);
+                e.b.dstField.set(e.b.dstObj, newDstVal);
 
                 // The queue is touched only under the destination object's monitor.
                 synchronized (e.b.dstObj) {
@@ -213,7 +213,7 @@ public class PropBinding {
     @Pointcut("(set(public java.lang.Object+ *) && !within(PropertyBinding.*))")
     void fieldChangePointcut(){}
 
-    @Around("FieldChange()")
+    @Around("fieldChangePointcut()")
     public void aroundFieldChange (AroundClosure aroundClosure, JoinPoint joinPoint) {
         try {
             // Lookup, propagation and the real write all run under the class lock, serialising
