@@ -45,8 +45,8 @@ public class PropBinding {
     static {
         Mappings = new Hashtable();
 
-        // If the driver or connection fails, the trace is printed and DBStmt stays null. The first
-        // differing value then throws inside PropagateUpdate before any Event is queued.
+        // If the driver or connection fails, the trace is printed and DBStmt stays null. Changes
+        // then propagate without being recorded.
         try {
             Class.forName("org.postgresql.Driver");
             DBConn = DriverManager.getConnection("jdbc:postgresql://localhost/exampledb", "exampleuser", "");
@@ -89,11 +89,13 @@ public class PropBinding {
 
 
             if (!comparison) {
-                DBStmt.setString(1, String.valueOf(System.currentTimeMillis()));
-                DBStmt.setString(2, e.b.srcObj.toString());
-                DBStmt.setString(3, e.b.dstObj.toString());
-                DBStmt.setString(4, e.b.eventName);
-                DBStmt.executeUpdate();
+                if (DBStmt != null) {
+                    DBStmt.setString(1, String.valueOf(System.currentTimeMillis()));
+                    DBStmt.setString(2, e.b.srcObj.toString());
+                    DBStmt.setString(3, e.b.dstObj.toString());
+                    DBStmt.setString(4, e.b.eventName);
+                    DBStmt.executeUpdate();
+                }
 
                 Log.write(this, e.b.srcObj + " :: " + e.b.srcFld + " (" + e.oldval + ", " + e.newval + ")  --> " + e.b.dstObj + " :: " + e.b.dstFld + "  (" + oldDstVal + ", " + newDstVal + ") :  " + e.b.eventName);
 

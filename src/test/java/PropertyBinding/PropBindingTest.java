@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Vector;
 
 import org.aspectj.lang.JoinPoint;
@@ -74,6 +77,24 @@ public class PropBindingTest {
         assertEquals("level", e.field);
         assertEquals(0, e.oldval);
         assertEquals(7, e.newval);
+    }
+
+    @Test
+    public void pairStillRunsWithoutTheDatabaseDriver() throws Throwable {
+        // A second copy of these classes, loaded without the JDBC driver, has no statement.
+        Vector urls = new Vector();
+        for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            if (!path.contains("postgresql")) {
+                urls.add(new File(path).toURI().toURL());
+            }
+        }
+        ClassLoader loader = new URLClassLoader((URL[]) urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+        Class test = loader.loadClass(PropBindingTest.class.getName());
+        try {
+            test.getMethod("pairWritesDestinationAndNotifiesIt").invoke(test.getConstructor().newInstance());
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     @Test
