@@ -84,7 +84,7 @@ public class PropBinding {
             } else if (oldDstVal == null) {
                 comparison = false;
             } else {
-                comparison = ((Comparable) oldDstVal).compareTo((Comparable) newDstVal) == 0;
+                comparison = ((Comparable) oldDstVal).compareTo(newDstVal) == 0;
             }
 
 
@@ -113,12 +113,10 @@ public class PropBinding {
                 Hashtable h = (Hashtable) Mappings.get(e.b.dstObj + ":" + e.b.dstFld);
 
                 if (h != null) {
-                    Object oldval = oldDstVal;
-                    Object newval = newDstVal;
                     Enumeration ee = h.elements();
 
                     while (ee.hasMoreElements()) {
-                        PropagateUpdate(new ChangeEvent((Binding) ee.nextElement(), oldval, newval));
+                        PropagateUpdate(new ChangeEvent((Binding) ee.nextElement(), oldDstVal, newDstVal));
                     }
                 }
             }
