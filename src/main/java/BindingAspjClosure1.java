@@ -10,11 +10,10 @@ public class BindingAspjClosure1 extends AroundClosure {
      * Unlike the Car closures, the state has no this entry: it holds target, value, join point.
      */
     public Object run(Object[] state) {
-        Object[] state1 = this.state;
         binding_aspj.setTheIntBody0(
-            (Car) state1[0],
-            (Integer) state1[1],
-            (JoinPoint) state1[2]);
+            (Car) this.state[0],
+            (Integer) this.state[1],
+            (JoinPoint) this.state[2]);
         return null;
     }
 }

@@ -11,12 +11,11 @@ public class FieldSetClosure5 extends AroundClosure {
      * point.
      */
     public Object run(Object[] state) {
-        Object[] state1 = this.state;
         Car.setTheOtherIntBody4(
-            (Car) state1[0],
-            (Car) state1[1],
-            (Integer) state1[2],
-            (JoinPoint) state1[3]);
+            (Car) this.state[0],
+            (Car) this.state[1],
+            (Integer) this.state[2],
+            (JoinPoint) this.state[3]);
         return null;
     }
 }
